@@ -23,7 +23,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Binds annotated private static non-final fields of ConfigAbility-annotated abilities to YAML
+ * Binds annotated static non-final fields of ConfigAbility-annotated abilities to YAML
  * keys, and writes the values from code into the files as defaults.
  */
 public class AnnotationConfigManager {
@@ -105,7 +105,7 @@ public class AnnotationConfigManager {
             } else {
                 languageConfig = this.getConfig(abilityAnnotation.languagePath(), abilityAnnotation.plugin());
                 if (languageConfig == null) {
-                    plugin.getLogger().warning("Config for " + ability.getName() + " couldn't be loaded! Path: " + abilityAnnotation.configPath() + " Plugin: " + abilityAnnotation.plugin());
+                    plugin.getLogger().warning("Config for " + ability.getName() + " couldn't be loaded! Path: " + abilityAnnotation.languagePath() + " Plugin: " + abilityAnnotation.plugin());
                     continue;
                 }
                 languageConfig.options().copyDefaults(true);
@@ -123,9 +123,9 @@ public class AnnotationConfigManager {
                 //We skip this field if it doesn't fit our criteria
 
                 int modifiers = field.getModifiers();
-                // Only private static non-final fields qualify, because the value is later set
-                // with a null instance.
-                if (Modifier.isPrivate(modifiers) && Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                // Only static non-final fields qualify, because the value is later set with a
+                // null instance.
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
 
                     //Fetching annotations
                     ConfigValue configAnnotation = field.getAnnotation(ConfigValue.class);
@@ -321,7 +321,7 @@ public class AnnotationConfigManager {
     private FileConfiguration getConfig(File file) {
         if (!file.exists()) {
             try {
-                file.getParentFile().mkdir();
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 plugin.getLogger().info("Generating new " + file.getName() + "!");
             } catch (Exception e) {
@@ -349,9 +349,7 @@ public class AnnotationConfigManager {
         File file = new File(plg.getDataFolder(), path);
         if (!file.exists()) {
             try {
-                // mkdir makes only the last directory level, so a path nested two or more folders
-                // deep fails here and returns null.
-                file.getParentFile().mkdir();
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 this.plugin.getLogger().info("Generating new " + file.getName() + "!");
             } catch (Exception e) {
