@@ -35,9 +35,9 @@ public class AnnotationConfigManager {
     }
 
     /**
-     * These maps are shared across instances. CUSTOM_CONFIGS_BY_NAME is keyed by annotation path
-     * and CUSTOM_CONFIGS_BY_FILE by resolved file, so abilities naming the same path share one
-     * loaded config.
+     * These maps are shared across instances. CUSTOM_CONFIGS_BY_NAME is keyed by annotation plugin
+     * and path, and CUSTOM_CONFIGS_BY_FILE by resolved file, so abilities naming the same plugin
+     * and path share one loaded config.
      */
     public static HashMap<Class<? extends CoreAbility>, AbilityData> DATA_BY_CLASS = new HashMap<>();
     public static HashMap<File, FileConfiguration> CUSTOM_CONFIGS_BY_FILE = new HashMap<>();
@@ -79,10 +79,10 @@ public class AnnotationConfigManager {
 
             //Creating config for CoreAbility
             FileConfiguration abilityConfig;
-            // Reusing the cached config means every ability on the same path adds its defaults to
-            // one object, and one save covers them all.
-            if (CUSTOM_CONFIGS_BY_NAME.containsKey(abilityAnnotation.configPath())) {
-                abilityConfig = CUSTOM_CONFIGS_BY_NAME.get(abilityAnnotation.configPath());
+            // Reusing the cached config means every ability on the same plugin and path adds its
+            // defaults to one object, and one save covers them all.
+            if (CUSTOM_CONFIGS_BY_NAME.containsKey(abilityAnnotation.plugin() + "/" + abilityAnnotation.configPath())) {
+                abilityConfig = CUSTOM_CONFIGS_BY_NAME.get(abilityAnnotation.plugin() + "/" + abilityAnnotation.configPath());
             } else {
                 abilityConfig = this.getConfig(abilityAnnotation.configPath(), abilityAnnotation.plugin());
                 if (abilityConfig == null) {
@@ -91,17 +91,16 @@ public class AnnotationConfigManager {
                 }
                 // With copyDefaults, the save below writes any default whose key the file lacks.
                 abilityConfig.options().copyDefaults(true);
-                CUSTOM_CONFIGS_BY_NAME.put(abilityAnnotation.configPath(), abilityConfig);
-                // For config.yml and language.yml the object comes from ProjectKorra, but this
-                // file key still resolves inside the annotation plugin's folder, and that file
-                // receives the save.
+                CUSTOM_CONFIGS_BY_NAME.put(abilityAnnotation.plugin() + "/" + abilityAnnotation.configPath(), abilityConfig);
+                // For config.yml and language.yml the object comes from ProjectKorra, and so does
+                // the file key that receives the save.
                 CUSTOM_CONFIGS_BY_FILE.put(getFile(abilityAnnotation.configPath(), abilityAnnotation.plugin()), abilityConfig);
             }
 
             //Creating language
             FileConfiguration languageConfig;
-            if (CUSTOM_CONFIGS_BY_NAME.containsKey(abilityAnnotation.languagePath())) {
-                languageConfig = CUSTOM_CONFIGS_BY_NAME.get(abilityAnnotation.languagePath());
+            if (CUSTOM_CONFIGS_BY_NAME.containsKey(abilityAnnotation.plugin() + "/" + abilityAnnotation.languagePath())) {
+                languageConfig = CUSTOM_CONFIGS_BY_NAME.get(abilityAnnotation.plugin() + "/" + abilityAnnotation.languagePath());
             } else {
                 languageConfig = this.getConfig(abilityAnnotation.languagePath(), abilityAnnotation.plugin());
                 if (languageConfig == null) {
@@ -109,7 +108,7 @@ public class AnnotationConfigManager {
                     continue;
                 }
                 languageConfig.options().copyDefaults(true);
-                CUSTOM_CONFIGS_BY_NAME.put(abilityAnnotation.languagePath(), languageConfig);
+                CUSTOM_CONFIGS_BY_NAME.put(abilityAnnotation.plugin() + "/" + abilityAnnotation.languagePath(), languageConfig);
                 CUSTOM_CONFIGS_BY_FILE.put(getFile(abilityAnnotation.languagePath(), abilityAnnotation.plugin()), languageConfig);
             }
 
@@ -181,6 +180,8 @@ public class AnnotationConfigManager {
                             fieldCount++;
                         } catch (IllegalAccessException e) {
                             plugin.getLogger().warning("Field " + field.getName() + " in " + ability.getName() + " doesn't want to be accessed, skipping! (Try making the field not private)");
+                        } catch (IllegalArgumentException e) {
+                            plugin.getLogger().warning("Field " + field.getName() + " in " + ability.getName() + " can't hold " + configValue + ", skipping!");
                         }
                     }
                 }
@@ -216,9 +217,10 @@ public class AnnotationConfigManager {
                     // new values.
                     CUSTOM_CONFIGS_BY_FILE.get(f).load(f);
                 } else {
-                    // Replacing the value of an existing key leaves the key set unchanged, so this
-                    // loop keeps iterating.
-                    CUSTOM_CONFIGS_BY_FILE.put(f, getConfig(f));
+                    // The file is made again and loaded in place, so both maps keep the object that
+                    // holds the defaults.
+                    getConfig(f);
+                    CUSTOM_CONFIGS_BY_FILE.get(f).load(f);
                     plugin.getLogger().warning("Config " + f.getPath() + " has been deleted! Pleas use /bending reload to create it!");
                 }
 
@@ -237,7 +239,7 @@ public class AnnotationConfigManager {
 
             ConfigAbility abilityAnnotation = data.getConfigAbility();
 
-            FileConfiguration config = CUSTOM_CONFIGS_BY_NAME.get(abilityAnnotation.configPath());
+            FileConfiguration config = CUSTOM_CONFIGS_BY_NAME.get(abilityAnnotation.plugin() + "/" + abilityAnnotation.configPath());
 
 
             for (Field field : data.getConfigFields().keySet()) {
@@ -253,7 +255,7 @@ public class AnnotationConfigManager {
                 try {
                     oldValue = field.get(null);
                     field.set(null, value);
-                } catch (IllegalAccessException e) {
+                } catch (IllegalAccessException | IllegalArgumentException e) {
                     plugin.getLogger().warning("Field " + field.getName() + " in " + data.getName() + " doesn't want to be set!");
                     e.printStackTrace();
                     continue;
@@ -265,7 +267,7 @@ public class AnnotationConfigManager {
                 }
             }
 
-            config = CUSTOM_CONFIGS_BY_NAME.get(abilityAnnotation.languagePath());
+            config = CUSTOM_CONFIGS_BY_NAME.get(abilityAnnotation.plugin() + "/" + abilityAnnotation.languagePath());
 
             for (Field field : data.getLanguageFields().keySet()) {
                 field.setAccessible(true);
@@ -280,7 +282,7 @@ public class AnnotationConfigManager {
                 try {
                     oldValue = field.get(null);
                     field.set(null, value);
-                } catch (IllegalAccessException e) {
+                } catch (IllegalAccessException | IllegalArgumentException e) {
                     plugin.getLogger().warning("Field " + field.getName() + " in " + data.getName() + " doesn't want to be set!");
                     e.printStackTrace();
                     continue;
@@ -334,10 +336,11 @@ public class AnnotationConfigManager {
 
     /**
      * Returns null if the plugin isn't loaded or the file can't be created. A missing file is
-     * created empty so it can be saved later.
+     * created empty so it can be saved later. config.yml and language.yml resolve in
+     * ProjectKorra's folder, as getConfig returns ProjectKorra's configs for them.
      */
     private File getFile(String path, String plugin) {
-        Plugin plg = Bukkit.getPluginManager().getPlugin(plugin);
+        Plugin plg = Bukkit.getPluginManager().getPlugin(path.equals("config.yml") || path.equals("language.yml") ? "ProjectKorra" : plugin);
         if (plg == null) {
             return null;
         }

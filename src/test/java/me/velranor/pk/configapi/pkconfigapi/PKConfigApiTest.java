@@ -1,6 +1,7 @@
 package me.velranor.pk.configapi.pkconfigapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -175,8 +176,9 @@ class PKConfigApiTest {
 
     @Test
     void pkcReloadRereadsTheFilesForPermittedSenders() throws Exception {
-        write("addons/AirDash.yml", "{ExtraAbilities: {Example: {Air: {AirDash: {Enabled: false}}}}}");
+        write("addons/AirDash.yml", "{ExtraAbilities: {Example: {Air: {AirDash: {Speed: fast, Enabled: false}}}}}");
         start(false, 10);
+        assertTrue(LOG.contains("Field speed in AirDash can't hold fast, skipping!"));
         write("addons/AirDash.yml", "{ExtraAbilities: {Example: {Air: {AirDash: {Speed: 2.5}}}}}");
         write("config.yml", "{Abilities: {Fire: {LightningStrike: {Damage: 7}}}}");
         write("language.yml", "{Abilities: {Fire: {LightningStrike: {Description: '{name}!'}}}}");
@@ -193,6 +195,11 @@ class PKConfigApiTest {
         assertEquals(2.5, value(AirDash.class, "speed"));
         assertEquals(true, value(AirDash.class, "enabled"));
         assertTrue(LOG.containsAll(List.of("Field damage in LightningStrike (4 -> 7)", "Field speed in AirDash (1.5 -> 2.5)", "Field enabled in AirDash (false -> true)")));
+
+        write("config.yml", "{Abilities: {Fire: {LightningStrike: {Damage: lots}}}}");
+        server.dispatch(sender, "pkc reload");
+        assertEquals(ChatColor.BLUE + "Configs reloaded!", messages.get(3));
+        assertEquals(7, value(LightningStrike.class, "damage"));
     }
 
     @Test
@@ -210,8 +217,9 @@ class PKConfigApiTest {
     @Test
     void abilityOfAPluginThatIsNotLoadedIsSkipped() throws Exception {
         start(true, 10);
-        assertTrue(LOG.containsAll(List.of("Config for Unloaded couldn't be loaded! Path: unloaded.yml Plugin: NotLoaded", "Registered 6 fields in 3 abilities!")));
+        assertTrue(LOG.containsAll(List.of("Config for Unloaded couldn't be loaded! Path: unloaded.yml Plugin: NotLoaded", "Registered 7 fields in 4 abilities!")));
         assertNull(read("config.yml", "Abilities.Fire.Unloaded.Range"));
+        assertEquals(4, read("config.yml", "Abilities.Fire.LightningStrike.Damage"));
     }
 
     @Test
@@ -219,6 +227,8 @@ class PKConfigApiTest {
         start(true, 10);
         assertTrue(LOG.contains("Field missing in Fields doesn't have a default value set in code!"));
         assertEquals(Map.of("Public", 1), read("deep/nested/fields.yml", "Abilities.Fire.Fields"));
+        assertEquals(6, YamlConfiguration.loadConfiguration(new File(folder, "PKConfigApi/deep/nested/fields.yml")).get("Abilities.Fire.Other.Range"));
+        assertFalse(new File(folder, "PKConfigApi/language.yml").exists());
 
         write("deep/nested/fields.yml", "{Abilities: {Fire: {Fields: {Public: 8}}}}");
         server.dispatch(sender, "pkc reload");
@@ -232,6 +242,10 @@ class PKConfigApiTest {
         server.dispatch(sender, "pkc reload");
         assertTrue(LOG.contains("Config " + file("addons/AirDash.yml").getPath() + " has been deleted! Pleas use /bending reload to create it!"));
         assertTrue(file("addons/AirDash.yml").exists());
+
+        server.dispatch(sender, "bending reload");
+        tick(10);
+        assertEquals(1.5, read("addons/AirDash.yml", "ExtraAbilities.Example.Air.AirDash.Speed"));
     }
 
     /**
@@ -271,5 +285,12 @@ class PKConfigApiTest {
 
         @ConfigValue("Instance")
         private int instance = 3;
+    }
+
+    @ConfigAbility(value = "Abilities", configPath = "deep/nested/fields.yml", plugin = "PKConfigApi")
+    public static class Other extends TestAbility {
+
+        @ConfigValue("Range")
+        private static int range = 6;
     }
 }

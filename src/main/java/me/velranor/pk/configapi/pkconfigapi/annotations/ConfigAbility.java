@@ -7,7 +7,8 @@ import java.lang.annotation.Target;
 
 /**
  * Marks an ability whose annotated fields are bound. value() is the path prefix, such as
- * "Abilities"; the files resolve in the data folder of the plugin named by plugin().
+ * "Abilities"; config.yml and language.yml are ProjectKorra's, and other files resolve in the
+ * data folder of the plugin named by plugin().
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
