@@ -78,11 +78,12 @@ public class AnnotationConfigManager {
             }
 
             //Creating config for CoreAbility
+            String configName = abilityAnnotation.plugin() + "/" + abilityAnnotation.configPath();
             FileConfiguration abilityConfig;
             // Reusing the cached config means every ability on the same plugin and path adds its
             // defaults to one object, and one save covers them all.
-            if (CUSTOM_CONFIGS_BY_NAME.containsKey(abilityAnnotation.plugin() + "/" + abilityAnnotation.configPath())) {
-                abilityConfig = CUSTOM_CONFIGS_BY_NAME.get(abilityAnnotation.plugin() + "/" + abilityAnnotation.configPath());
+            if (CUSTOM_CONFIGS_BY_NAME.containsKey(configName)) {
+                abilityConfig = CUSTOM_CONFIGS_BY_NAME.get(configName);
             } else {
                 abilityConfig = this.getConfig(abilityAnnotation.configPath(), abilityAnnotation.plugin());
                 if (abilityConfig == null) {
@@ -91,16 +92,17 @@ public class AnnotationConfigManager {
                 }
                 // With copyDefaults, the save below writes any default whose key the file lacks.
                 abilityConfig.options().copyDefaults(true);
-                CUSTOM_CONFIGS_BY_NAME.put(abilityAnnotation.plugin() + "/" + abilityAnnotation.configPath(), abilityConfig);
+                CUSTOM_CONFIGS_BY_NAME.put(configName, abilityConfig);
                 // For config.yml and language.yml the object comes from ProjectKorra, and so does
                 // the file key that receives the save.
                 CUSTOM_CONFIGS_BY_FILE.put(getFile(abilityAnnotation.configPath(), abilityAnnotation.plugin()), abilityConfig);
             }
 
             //Creating language
+            String languageName = abilityAnnotation.plugin() + "/" + abilityAnnotation.languagePath();
             FileConfiguration languageConfig;
-            if (CUSTOM_CONFIGS_BY_NAME.containsKey(abilityAnnotation.plugin() + "/" + abilityAnnotation.languagePath())) {
-                languageConfig = CUSTOM_CONFIGS_BY_NAME.get(abilityAnnotation.plugin() + "/" + abilityAnnotation.languagePath());
+            if (CUSTOM_CONFIGS_BY_NAME.containsKey(languageName)) {
+                languageConfig = CUSTOM_CONFIGS_BY_NAME.get(languageName);
             } else {
                 languageConfig = this.getConfig(abilityAnnotation.languagePath(), abilityAnnotation.plugin());
                 if (languageConfig == null) {
@@ -108,7 +110,7 @@ public class AnnotationConfigManager {
                     continue;
                 }
                 languageConfig.options().copyDefaults(true);
-                CUSTOM_CONFIGS_BY_NAME.put(abilityAnnotation.plugin() + "/" + abilityAnnotation.languagePath(), languageConfig);
+                CUSTOM_CONFIGS_BY_NAME.put(languageName, languageConfig);
                 CUSTOM_CONFIGS_BY_FILE.put(getFile(abilityAnnotation.languagePath(), abilityAnnotation.plugin()), languageConfig);
             }
 
